@@ -1,0 +1,10 @@
+package com.teltario.commonresx;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.teltario.commonresx";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "fulldpi";
+  public static final int VERSION_CODE = 1580009000;
+  public static final String VERSION_NAME = "8.0.9.0_201225";
+}

@@ -1,0 +1,10 @@
+package com.teltario.unlock;
+
+public interface DeviceLayer {
+    public String getSN();
+    public String getID();
+    public String getKey();
+    public void writeSign(String Sign);
+    public void reboot();
+    public int getOrientation();
+}

@@ -1,0 +1,27 @@
+package com.teltario.unlock;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+class GooglePasswordListener implements DialogInterface.OnClickListener {
+
+	final UnlockActivity activity;
+	final View dialogView;
+
+	GooglePasswordListener(UnlockActivity activity, View dialogView) {
+		this.activity = activity;
+		this.dialogView = dialogView;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		activity.needGoogleCheck = true;
+		activity.inputField = (EditText) dialogView
+				.findViewById(R.id.GooglePassword);
+		// The typed text goes into username, even though the field is named GooglePassword.
+		activity.username = activity.inputField.getText().toString();
+		activity.removeDialog(11);
+		activity.startUnlockThread();
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.teltario.unlock.exception;
+
+/**
+ * Unchecked error that DeviceFactory throws when no device could be created.
+ */
+public class UnlockException extends RuntimeException {
+
+}
