@@ -41,7 +41,7 @@ public class DMServerUnlock {
     private int mConTimeoutMillis = 10000;
     private int mSoTimoutMillis = 10000;
 
-    private String mAddress = "https://dm-server.example";
+    private String mAddress = SystemProperties.get("unlock.debug.server", "https://dm-server.example");
     private String mAddressLocal = "http://203.0.113.10:8787";
     private String mParam = "/DMServer/DeviceState";
     private String mUrl = mAddress + mParam;

@@ -8,7 +8,7 @@ import android.net.http.AndroidHttpClient;
 import android.os.SystemProperties;
 import android.util.Log;
 
-import com.teltario.unlock.crypto.Base64Decoder;
+import com.teltario.unlock.crypto.Base64Util;
 import com.teltario.unlock.crypto.DeviceInfoUtils;
 import com.teltario.unlock.device.DeviceFactory;
 
@@ -168,8 +168,8 @@ public class NotifyDMServer {
         Intent registrationErrorIntent = new Intent();
         registrationErrorIntent.setClassName("com.teltario.dm","com.teltario.dm.c2dm.C2DMReceiver");
         registrationErrorIntent.setAction("com.teltario.unlock.intent.REGISTRATION");
-        UnlockConfig config = DeviceFactory.getDevice();
-        registrationErrorIntent.putExtra("registration_cpu_id", config.getCpuId());
+        DeviceLayer config = DeviceFactory.getDeviceLayer();
+        registrationErrorIntent.putExtra("registration_cpu_id", config.getID());
         context.sendBroadcast(registrationErrorIntent);
         Log.d("UNL->NotifyServer", "Notify DM Client Successfully");
     }
@@ -195,7 +195,8 @@ public class NotifyDMServer {
 
     public void initDeviceInfo(){
         deviceInfo = new DeviceInfoUtils();
-        serverUrl = DeviceInfoUtils.isChinaRegion()? "https://mdm-cn.vendor.example/":"https://dm.vendor.example/";
+        serverUrl = SystemProperties.get("unlock.debug.server",
+                DeviceInfoUtils.isCtaCnSku()? "https://mdm-cn.vendor.example/":"https://dm.vendor.example/");
         imei = deviceInfo.getImei(context);
         cpuId = deviceInfo.getSerialNumber();
         model = deviceInfo.getModel();
@@ -220,18 +221,17 @@ public class NotifyDMServer {
                 context.unregisterReceiver(credReceiver);
                 return false;
             } else {
-                DMServerUnlock.sleepOneSecond();
+                DMServerUnlock.waitOneSecond();
             }
         }
 
         //after waiting, do unlock
-        byte[] unlockInfoDecrypt = Base64Decoder.decode(unlockCode);
+        byte[] unlockInfoDecrypt = Base64Util.decode(unlockCode);
         int unlockLength = unlockInfoDecrypt.length;
         Log.d("UNL->NotifyServer", "========== ***unlock length*** ========== " + (unlockLength-expectedUnlockLength));
         if (this.unlockStatus.equals("unlock success") && unlockLength
                 == expectedUnlockLength) {
-            doUnlock();
-            return true;
+            return doUnlock();
         } else {
             return false;
         }

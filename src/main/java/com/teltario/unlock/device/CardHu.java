@@ -19,7 +19,7 @@ public class CardHu implements DeviceLayer {
 	public CardHu(Context context){
 		mUnLockFlagAndReboot = new UnLockFlagAndReboot(context);
 		// Sets a global static; the last device constructed decides the expected ID length.
-		NotifyDMServer.ENCODE_CPU_ID_LENGTH = 292;
+		NotifyDMServer.expectedUnlockLength = 292;
 	}
 	
 	@Override

@@ -6,15 +6,16 @@ import android.os.PowerManager;
 import android.os.SystemProperties;
 import android.util.Log;
 
+import com.teltario.unlock.DeviceLayer;
 import com.teltario.unlock.NotifyDMServer;
 import com.teltario.unlock.UnlockConfig;
-import com.teltario.unlock.crypto.Base64Decoder;
+import com.teltario.unlock.crypto.Base64Util;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class Device implements UnlockConfig {
+public class Device implements UnlockConfig, DeviceLayer {
 
     private static final String TAG = "UNL->Device";
 
@@ -52,7 +53,7 @@ public class Device implements UnlockConfig {
     @Override
     public void setModel(String base64Key) {
         // A null result from the decoder would throw at signedKey.length below.
-        byte[] signedKey = Base64Decoder.decode(base64Key);
+        byte[] signedKey = Base64Util.decode(base64Key);
 
         if (SystemProperties.getBoolean("unlock.debug.dumpall", false)
                 || SystemProperties.getBoolean("unlock.debug.all", false)) {
@@ -123,6 +124,26 @@ public class Device implements UnlockConfig {
         } else {
             return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
+    }
+
+    @Override
+    public String getSN() {
+        return getSerialNumber();
+    }
+
+    @Override
+    public String getID() {
+        return getUnlockId();
+    }
+
+    @Override
+    public void writeSign(String sign) {
+        setModel(sign);
+    }
+
+    @Override
+    public void reboot() {
+        refresh();
     }
 
     private static native boolean isNativePadMode();

@@ -21,7 +21,7 @@ public class Macallan extends CardHu {
 		super(context);
 		mUnLockFlagAndReboot = new UnLockFlagAndReboot_Macallan(context);
 		// Overrides the 292 that the CardHu constructor has just set.
-		NotifyDMServer.ENCODE_CPU_ID_LENGTH = 300;
+		NotifyDMServer.expectedUnlockLength = 300;
 	}
 
 	@Override

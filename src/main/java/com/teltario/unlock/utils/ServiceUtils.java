@@ -4,6 +4,8 @@ import android.os.Build;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.teltario.unlock.UnLockFlagAndReboot;
+
 /**
  * Thin wrappers over the bound service that log and swallow RemoteException, falling back to null,
  * false or no action.
@@ -100,7 +102,7 @@ public class ServiceUtils {
     public boolean writeUnlockFlag(String credential) {
         boolean result = false;
         // The credential arrives as hex text and the service gets the decoded raw bytes.
-        byte[] credentialByte = Utils.fromHexString(credential);
+        byte[] credentialByte = UnLockFlagAndReboot.fromHexString(credential);
         try {
             result = mService.getUnlockService().writeSignKey(credentialByte);
         } catch (RemoteException e) {

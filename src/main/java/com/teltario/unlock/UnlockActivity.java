@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
-public class UnLockActivity extends Activity {
+public class UnlockActivity extends Activity {
 
     private static final String TAG = "UnLockActivity";
 
@@ -218,7 +218,7 @@ public class UnLockActivity extends Activity {
     }
 
     private void startProgress() {
-        mProgressDialog = ProgressDialog.show(UnLockActivity.this, "", getResources().getText(R.string.wait).toString());
+        mProgressDialog = ProgressDialog.show(UnlockActivity.this, "", getResources().getText(R.string.wait).toString());
         mChkButton.setEnabled(false);
         mKeyBack.setKeyBackStatus(false);
     }
@@ -381,13 +381,13 @@ public class UnLockActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
 
         Dialog dialog = null;
-        LayoutInflater factory = LayoutInflater.from(UnLockActivity.this);
+        LayoutInflater factory = LayoutInflater.from(UnlockActivity.this);
 
         switch (id) {
 
             case MSG_SHOW_UNLOCK_FAIL_VIEW:
                 final View unlockFailView = factory.inflate(R.layout.unlock_fail_view, null);
-                dialog = new AlertDialog.Builder(UnLockActivity.this)
+                dialog = new AlertDialog.Builder(UnlockActivity.this)
                         .setView(unlockFailView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -400,7 +400,7 @@ public class UnLockActivity extends Activity {
 
             case MSG_SHOW_WARNING_VIEW:
                 final View warningView = factory.inflate(R.layout.warning_view, null);
-                dialog = new AlertDialog.Builder(UnLockActivity.this)
+                dialog = new AlertDialog.Builder(UnlockActivity.this)
                         .setView(warningView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -413,7 +413,7 @@ public class UnLockActivity extends Activity {
 
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 removeDialog(MSG_SHOW_WARNING_VIEW);
-                                UnLockActivity.this.finish();
+                                UnlockActivity.this.finish();
                             }
                         })
                         .create();
@@ -424,7 +424,7 @@ public class UnLockActivity extends Activity {
                 TextView tv = (TextView) googleView.findViewById(R.id.username);
                 tv.setText(mGoogleVerify.getGoogleAccount().toCharArray(),
                         0, mGoogleVerify.getGoogleAccount().toCharArray().length);
-                dialog = new AlertDialog.Builder(UnLockActivity.this)
+                dialog = new AlertDialog.Builder(UnlockActivity.this)
                         .setTitle(R.string.google_verify)
                         .setView(googleView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -441,7 +441,7 @@ public class UnLockActivity extends Activity {
 
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
-                                UnLockActivity.this.finish();
+                                UnlockActivity.this.finish();
                             }
                         })
                         .create();
@@ -453,7 +453,7 @@ public class UnLockActivity extends Activity {
                         getResources().getText(R.string.pin_password).toString()
                 };
 
-                dialog = new AlertDialog.Builder(UnLockActivity.this)
+                dialog = new AlertDialog.Builder(UnlockActivity.this)
                         .setTitle(R.string.verify_type)
                         .setSingleChoiceItems(items, -1,
                                 new DialogInterface.OnClickListener() {
@@ -480,7 +480,7 @@ public class UnLockActivity extends Activity {
 
             case MSG_PIN_VERIFY_VIEW:
                 final View pinView = factory.inflate(R.layout.pin_login_view, null);
-                dialog = new AlertDialog.Builder(UnLockActivity.this)
+                dialog = new AlertDialog.Builder(UnlockActivity.this)
                         .setTitle(R.string.pin_verify)
                         .setView(pinView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -497,7 +497,7 @@ public class UnLockActivity extends Activity {
 
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 removeDialog(MSG_PIN_VERIFY_VIEW);
-                                UnLockActivity.this.finish();
+                                UnlockActivity.this.finish();
                             }
                         })
                         .create();
@@ -553,7 +553,7 @@ public class UnLockActivity extends Activity {
     }
 
     private boolean notifyDMServer() {
-        return mNotifyDMServer.notifyDMServerStatus();
+        return mNotifyDMServer.startUnlockWait();
     }
 
     private void reboot() {
@@ -561,11 +561,11 @@ public class UnLockActivity extends Activity {
     }
 
     private void writeUnlockFlag() {
-        DeviceFactory.getDeviceLayer().writeSign(mNotifyDMServer.getSecretCpuID());
+        DeviceFactory.getDeviceLayer().writeSign(mNotifyDMServer.getUnlockCode());
     }
 
     private void toastError(int errorName) {
-        Toast toast = Toast.makeText(UnLockActivity.this,
+        Toast toast = Toast.makeText(UnlockActivity.this,
                 getResources().getText(errorName).toString(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 200);
         toast.show();

@@ -3,6 +3,6 @@ package com.teltario.unlock.exception;
 /**
  * Unchecked error that DeviceFactory throws when no device could be created.
  */
-public class UnlockException extends RuntimeException {
+public class IllegalDeviceException extends RuntimeException {
 
 }
