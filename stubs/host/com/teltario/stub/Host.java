@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltario.dm.c2dm.C2DMReceiver;
@@ -114,7 +115,10 @@ public class Host {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof EditText) {
+            out.append("  EditText: \"").append(((EditText) view).getText()).append("\" (")
+                    .append(((EditText) view).getHint()).append(")\n");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append("  ").append(view.getClass().getSimpleName()).append(": ")
                     .append(((TextView) view).getText().toString().trim().replace("\n", "\n    "));
             if (view instanceof CompoundButton) {
