@@ -85,8 +85,8 @@ public class Host {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (!seenDialogs.contains(dialog)) {
                 fresh.add(dialog);
+                seenDialogs.add(dialog);
             }
-            seenDialogs.add(dialog);
         }
         return fresh;
     }
