@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.HexFormat;
 
 public final class Phone {
 
@@ -68,10 +69,6 @@ public final class Phone {
     }
 
     private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02X", b));
-        }
-        return sb.toString();
+        return HexFormat.of().withUpperCase().formatHex(bytes);
     }
 }
