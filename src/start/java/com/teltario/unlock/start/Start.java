@@ -9,6 +9,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.PowerManager;
 import android.os.Process;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
@@ -42,7 +44,8 @@ import org.robolectric.shadows.ShadowProcess;
  * user=N (Android user; 0 is the owner). The server keeps its device states in
  * target/dm-server.properties between runs.
  * User steps: accept, decline (the terms), check (tick the box, tap the check button), pin=PIN
- * (type it, tap OK), ok, cancel (the dialog on top), back.
+ * (type it, tap OK), ok, cancel (the dialog on top), back (the Back key, to the window on top).
+ * A disabled control takes no tap.
  */
 public class Start {
 
@@ -159,27 +162,45 @@ public class Start {
             list.setSelection(list.getCount() - 1);
             host.settle();
             System.out.println("   scrolled to the end of the terms");
-            top.findViewById(R.id.agree_btn).performClick();
-            System.out.println("   ticked: " + top.<android.widget.TextView>findViewById(R.id.agree_btn).getText());
-            ((AlertDialog) top).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            if (tap(top.findViewById(R.id.agree_btn))) {
+                System.out.println("   ticked: " + top.<android.widget.TextView>findViewById(R.id.agree_btn).getText());
+            }
+            tap(((AlertDialog) top).getButton(AlertDialog.BUTTON_POSITIVE));
         } else if (step.equals("decline")) {
-            ((AlertDialog) top).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            tap(((AlertDialog) top).getButton(AlertDialog.BUTTON_NEGATIVE));
         } else if (step.equals("check")) {
             Activity activity = host.current();
-            activity.findViewById(R.id.checkbox_agree).performClick();
-            activity.findViewById(R.id.chkbtn).performClick();
+            tap(activity.findViewById(R.id.checkbox_agree));
+            tap(activity.findViewById(R.id.chkbtn));
         } else if (step.startsWith("pin=")) {
             top.<EditText>findViewById(R.id.pinpassword).setText(step.substring(4));
-            ((AlertDialog) top).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            tap(((AlertDialog) top).getButton(AlertDialog.BUTTON_POSITIVE));
         } else if (step.equals("ok") || step.equals("cancel")) {
-            ((AlertDialog) top).getButton(step.equals("ok") ? AlertDialog.BUTTON_POSITIVE
-                    : AlertDialog.BUTTON_NEGATIVE).performClick();
+            tap(((AlertDialog) top).getButton(step.equals("ok") ? AlertDialog.BUTTON_POSITIVE
+                    : AlertDialog.BUTTON_NEGATIVE));
         } else if (step.equals("back")) {
-            host.current().onBackPressed();
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                if (top != null) {
+                    top.dispatchKeyEvent(key);
+                } else {
+                    host.current().dispatchKeyEvent(key);
+                }
+            }
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
         host.settle();
+    }
+
+    /** Taps a control as a finger does: a disabled one takes no tap. */
+    private static boolean tap(View control) {
+        if (!control.isEnabled()) {
+            System.out.println("   " + ((android.widget.TextView) control).getText() + " is disabled: nothing happens");
+            return false;
+        }
+        control.performClick();
+        return true;
     }
 
     private void show() throws Exception {
