@@ -124,7 +124,7 @@ public class Host {
             if (view instanceof CompoundButton) {
                 out.append(((CompoundButton) view).isChecked() ? " [checked]" : " [not checked]");
             }
-            if (view.isClickable() && !view.isEnabled() || view instanceof CompoundButton && !view.isEnabled()) {
+            if (!view.isEnabled() && (view.isClickable() || view instanceof CompoundButton)) {
                 out.append(" [disabled]");
             }
             out.append('\n');

@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
@@ -179,14 +180,9 @@ public class Start {
             tap(((AlertDialog) top).getButton(step.equals("ok") ? AlertDialog.BUTTON_POSITIVE
                     : AlertDialog.BUTTON_NEGATIVE));
         } else if (step.equals("back")) {
-            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-                if (top != null) {
-                    top.dispatchKeyEvent(key);
-                } else {
-                    host.current().dispatchKeyEvent(key);
-                }
-            }
+            Window.Callback window = top != null ? top : host.current();
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
