@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -277,20 +278,24 @@ public class AsusResTabUtils {
                     if (action == MotionEvent.ACTION_UP) {
                         float moveX = event.getX() - firstX;
                         long timeDiff = event.getEventTime() - firstTime;
-                        // A tap counts only if it ends within 10 ms and moved under 10 px;
-                        // anything longer is left as a scroll.
-                        if ((timeDiff < 10) && (Math.abs(moveX) < 10.0)) {
+                        // A tap counts only if it ends within the tap timeout and moved under
+                        // 10 px; anything longer is left as a scroll.
+                        if ((timeDiff < ViewConfiguration.getTapTimeout()) && (Math.abs(moveX) < 10.0)) {
                             for (int i = 0; i < tabWidget.getChildCount(); i++) {
                                 View tabChildView = tabWidget.getChildAt(i);
-                                // The tap's start X is matched against each tab's left and right
-                                // edges; the tabs whose bounds contain it receive a click.
-                                if ((firstX >= tabChildView.getLeft()) && (firstX <= tabChildView.getRight())) {
+                                // The tap's start X, moved by the strip's scroll, is matched
+                                // against each tab's left and right edges; the tabs whose bounds
+                                // contain it receive a click.
+                                float tapX = firstX + v.getScrollX();
+                                if ((tapX >= tabChildView.getLeft()) && (tapX <= tabChildView.getRight())) {
                                     Log.d(TAG, "Selecting the tab " + i + " due to small scroll");
                                     tabChildView.performClick();
                                 }
                             }
                         }
                         // Resetting here makes the next gesture record a fresh starting point.
+                        isFirst = true;
+                    } else if (action == MotionEvent.ACTION_CANCEL) {
                         isFirst = true;
                     }
                     // Returning false leaves normal scrolling to the scroll view.

@@ -115,8 +115,8 @@ public class AsusResUtils {
     }
 
     /**
-     * A nonzero colorResID is passed straight to setNavigationBarColor and replaces the color from
-     * the activity theme. When both are zero, the window's current color is kept.
+     * The color of a nonzero colorResID is passed to setNavigationBarColor and replaces the color
+     * from the activity theme. When both are zero, the window's current color is kept.
      */
     @TargetApi(28)
     public static void setNavigationBar(Activity activity, int colorResID) {
@@ -146,7 +146,7 @@ public class AsusResUtils {
                 isLightStyle ? sytemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : sytemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
 
         if (colorResID != 0) {
-            navigationBarColor = colorResID;
+            navigationBarColor = activity.getColor(colorResID);
         }
 
         decorView.setSystemUiVisibility(sytemUiVisibility);
@@ -169,7 +169,7 @@ public class AsusResUtils {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (colorResID != 0) {
-                navigationBarColor = colorResID;
+                navigationBarColor = activity.getColor(colorResID);
             }
             if (navigationBarColor == 0) {
                 int activityTheme = getAsusResThemeStyle(activity, isLightStyle);
@@ -352,7 +352,8 @@ public class AsusResUtils {
 
                 // When the screen starts with a category, the top padding from updateLayout is
                 // skipped, so the list is left without that padding.
-                if (preferenceScreen.getPreference(0) instanceof PreferenceCategory) return;
+                if (preferenceScreen.getPreferenceCount() > 0
+                        && preferenceScreen.getPreference(0) instanceof PreferenceCategory) return;
             }
             updateLayout(list);
         } catch (Exception ex) {
@@ -388,7 +389,8 @@ public class AsusResUtils {
                         preferenceiconSpaceReservedForWW(preferenceScreen);
                     }
 
-                    if (preferenceScreen.getPreference(0) instanceof PreferenceCategory)
+                    if (preferenceScreen.getPreferenceCount() > 0
+                            && preferenceScreen.getPreference(0) instanceof PreferenceCategory)
                         return;
                 }
             }

@@ -38,8 +38,9 @@ class SystemProperty {
         String ret = def;
 
         if (Build.VERSION.SDK_INT > 26) {
+            Process process = null;
             try {
-                Process process = Runtime.getRuntime().exec("getprop " + key);
+                process = Runtime.getRuntime().exec("getprop " + key);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
                 // getprop prints an empty line for an unset key, so the result is "" rather than
@@ -48,14 +49,16 @@ class SystemProperty {
                 reader.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (process != null) process.destroy();
             }
         } else {
             try {
                 Class<?> clazz = Class.forName("android.os.SystemProperties");
-                Object instance = clazz.newInstance();
                 Method method = clazz.getMethod("get", String.class, String.class);
 
-                ret = (String) method.invoke(instance, key, def);
+                // get is static, so it is invoked on no instance.
+                ret = (String) method.invoke(null, key, def);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -303,8 +304,8 @@ public class AsusResxTabUtils {
 
             // handle onClick when small scroll occurs
             scrollView.setOnTouchListener(new View.OnTouchListener() {
-                // Touch state for one gesture. It is reset on ACTION_UP, so the first event after
-                // that sets the start point.
+                // Touch state for one gesture. It is reset on ACTION_UP or ACTION_CANCEL, so the
+                // first event after that sets the start point.
                 float firstX;
                 long firstTime;
                 boolean isFirst = true;
@@ -321,16 +322,19 @@ public class AsusResxTabUtils {
                         long secondTime = event.getEventTime();
                         float distance = secondX - firstX;
                         long duration = secondTime - firstTime;
-                        // enable tab click event when the touch is shorter than 10 ms and moved less than 10
-                        if (duration < 10 && Math.abs(distance) < 10) {
+                        // enable tab click event when the touch is shorter than the tap timeout and moved less than 10
+                        if (duration < ViewConfiguration.getTapTimeout() && Math.abs(distance) < 10) {
                             for (int i = 0; i < tabWidget.getChildCount(); i++) {
                                 View tabView = tabWidget.getChildAt(i);
-                                if (firstX >= tabView.getLeft() && firstX <= tabView.getRight()) {
+                                float tapX = firstX + v.getScrollX();
+                                if (tapX >= tabView.getLeft() && tapX <= tabView.getRight()) {
                                     Log.d(TAG, "Selecting the tab " + i + " due to small scroll");
                                     tabView.performClick();
                                 }
                             }
                         }
+                        isFirst = true;
+                    } else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                         isFirst = true;
                     }
                     // Returning false lets the scroll view still handle the touch and scroll

@@ -228,9 +228,8 @@ public class AsusResxUtils {
                     updatePreferenceLayoutForCN(preferenceScreen, isLightTheme);
                 } else {
 
-                    // Removing a preference shifts later items down one index while i still
-                    // advances, so the item right after a removed empty-titled category is not
-                    // checked in this pass.
+                    // Removing a preference shifts later items down one index, so i steps back
+                    // to check the item that moved into the removed one's place.
                     for (int i = 0; i < preferenceScreen.getPreferenceCount(); i++) {
                         if (preferenceScreen.getPreference(i) instanceof PreferenceCategory) {
                             // Only a category in the first slot gets the first-place layout; it is
@@ -241,6 +240,7 @@ public class AsusResxUtils {
                             }
                             if (TextUtils.isEmpty(preferenceScreen.getPreference(i).getTitle())) {
                                 preferenceScreen.removePreference(preferenceScreen.getPreference(i));
+                                i--;
 
                             }
                         }
@@ -250,9 +250,9 @@ public class AsusResxUtils {
                 }
 
                 // When the list starts with a category, the padding from updateLayout is skipped;
-                // the category's own layout is expected to supply the top spacing. This throws on
-                // an empty screen, and the outer catch swallows the exception.
-                if (preferenceScreen.getPreference(0) instanceof PreferenceCategory) {
+                // the category's own layout is expected to supply the top spacing.
+                if (preferenceScreen.getPreferenceCount() > 0
+                        && preferenceScreen.getPreference(0) instanceof PreferenceCategory) {
                     return;
                 }
             }

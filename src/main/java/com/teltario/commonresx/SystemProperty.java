@@ -32,23 +32,26 @@ public class SystemProperty {
         // Above API 26 the value is read by running getprop and taking its first output line. If
         // that fails or produces no line, the exception is caught and def is returned.
         if (Build.VERSION.SDK_INT > 26) {
+            Process process = null;
             try {
-                final Process process = Runtime.getRuntime().exec("getprop " + key);
+                process = Runtime.getRuntime().exec("getprop " + key);
                 final BufferedReader bufferedReader = new BufferedReader(
                         new InputStreamReader(process.getInputStream()));
                 systemProperty = bufferedReader.readLine().trim();
                 bufferedReader.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (process != null) process.destroy();
             }
         } else {
             try {
                 // Up to API 26 the hidden SystemProperties class is called through reflection,
-                // which returns def when the key is unset or the call fails.
+                // which returns def when the key is unset or the call fails. get is static, so
+                // it is invoked on no instance.
                 final Class<?> Property = Class.forName("android.os.SystemProperties");
-                final Object obj = Property.newInstance();
                 final Method get = Property.getMethod("get", String.class, String.class);
-                systemProperty = (String) get.invoke(obj, key, def);
+                systemProperty = (String) get.invoke(null, key, def);
             } catch (Exception e) {
                 e.printStackTrace();
             }
