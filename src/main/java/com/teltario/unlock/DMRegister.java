@@ -42,7 +42,7 @@ public class DMRegister {
      * Static, so every instance shares one result slot and two overlapping registrations would
      * overwrite each other. -1 means the result is still pending.
      */
-    private static int NOTIFY_FLAG = -1;
+    private static volatile int NOTIFY_FLAG = -1;
     private String secretToken;
 
     public boolean registerDMServer(Context context){
@@ -144,10 +144,11 @@ public class DMRegister {
                 if (data.getRetCode() == NetworkUtils.retCode.GET_RET_CODE_OK.getErrCode()) {
                     secretToken = data.getSecrettoken();
                     Log.d(TAG, "get token response success");
-                    // Writes 200 before verification, so a caller polling now may see success
-                    // before verifySecretCpuID replaces it with 2000 or 2001.
-                    NOTIFY_FLAG = data.getRetCode();
-                    if (!verifySecretCpuID()) {
+                    // 200 is written only after verification, so a polling caller never sees
+                    // success for a token that verifySecretCpuID rejects with 2000 or 2001.
+                    if (verifySecretCpuID()) {
+                        NOTIFY_FLAG = data.getRetCode();
+                    } else {
                         Log.e(TAG, "verify failed!");
                     }
                 } else {
@@ -186,7 +187,7 @@ public class DMRegister {
     }
 
     /**
-     * Keeps 200 only when the hex token decodes to at least 256 bytes. The literal "0000" gives
+     * Passes only when the hex token decodes to at least 256 bytes. The literal "0000" gives
      * 2000, and anything else shorter gives 2001.
      */
     private boolean verifySecretCpuID() {
@@ -200,7 +201,7 @@ public class DMRegister {
         Log.d(TAG, "========== ***unlock length*** ========== " + length);
 
         if (length >= 256) {
-            return NOTIFY_FLAG == 200;
+            return true;
         } else {
             if (secretToken.equals("0000")) {
                 Log.w(TAG, "return secretToken is 0000 !");

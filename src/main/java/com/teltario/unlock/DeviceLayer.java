@@ -4,7 +4,7 @@ public interface DeviceLayer {
     public String getSN();
     public String getID();
     public String getKey();
-    public void writeSign(String Sign);
+    public boolean writeSign(String Sign);
     public void reboot();
     public int getOrientation();
 }

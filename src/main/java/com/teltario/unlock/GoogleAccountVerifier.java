@@ -84,6 +84,8 @@ public class GoogleAccountVerifier {
 			return false;
 		} catch (IOException e) {
 			return false;
+		} finally {
+			conMgr.shutdown();
 		}
 
 		if (httpResponse.getStatusLine().getStatusCode() == 200) {

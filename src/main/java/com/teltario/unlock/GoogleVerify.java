@@ -103,6 +103,8 @@ public class GoogleVerify {
             return false;
         } catch (IOException e) {
             return false;
+        } finally {
+            conManager.shutdown();
         }
 
         if (mClientLoginResponse.getStatusLine().getStatusCode() == 200) {

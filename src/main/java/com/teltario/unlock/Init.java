@@ -19,10 +19,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class Init {
     /**
-     * Only 200 ms, while each poll sleeps 1000 ms, so the loop checks the service at most twice
-     * before giving up.
+     * Two minutes, as for the other waits on the DM side; each poll sleeps 1000 ms.
      */
-    private static final long LIMIT_TIME = 200;
+    private static final long LIMIT_TIME = 1000 * 60 * 2;
     private static final String TAG = "UNL->Init";
     private static final String UNLOCK_TAG = "unlock_tag";
 

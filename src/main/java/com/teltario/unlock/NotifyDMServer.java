@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 import android.os.SystemProperties;
 import android.util.Log;
@@ -30,7 +31,7 @@ public class NotifyDMServer {
     private static String serverUrl = "";
     private static String authToken = "";
     private String unlockCode;
-    private static boolean responseReceived;
+    private static volatile boolean responseReceived;
     private String imei = "";
     private String cpuId = "";
     private String model = "";
@@ -150,7 +151,8 @@ public class NotifyDMServer {
         if (!encCredentialCpuIdEncoded.equals("")) {
             encCredentialCpuIdEncoded = urlEncode(encCredentialCpuId);
             url = serverUrl + "/login" + "?credData=" + encCredentialCpuIdEncoded + "&imei="
-                    + imei + "&model=" + model + "&carrier=" + carrier;
+                    + imei + "&model=" + Uri.encode(model)
+                    + "&carrier=" + Uri.encode(carrier);
             return sendToServerWithRetry(url);
         } else {
             return false;
@@ -179,9 +181,9 @@ public class NotifyDMServer {
         public void onReceive(Context receiverContext, Intent intent) {
             unlockInfo = intent.getStringExtra("unlock_info");
 
-            String[] unlockInfoArray = unlockInfo.split(";;");
+            String[] unlockInfoArray = (unlockInfo == null ? "" : unlockInfo).split(";;");
             unlockStatus = unlockInfoArray[0];
-            unlockCode = unlockInfoArray[1];
+            unlockCode = unlockInfoArray.length > 1 ? unlockInfoArray[1] : "";
 
             Log.d("UNL->NotifyServer", "unlock recieve successfully, ready to unlock");
             responseReceived = true;
@@ -212,7 +214,8 @@ public class NotifyDMServer {
         notifyDmClient();
         credReceiver = new CredCpuIdReceiver();
         context.registerReceiver(credReceiver,
-                new IntentFilter("com.teltario.unlock.intent.RETRY_SEND_CRED_CPU_ID"));
+                new IntentFilter("com.teltario.unlock.intent.RETRY_SEND_CRED_CPU_ID"),
+                "com.teltario.unlock.permission.SEND_UNLOCK_INFO", null);
         //waitForCheckTime
         long startTime = System.currentTimeMillis();
 

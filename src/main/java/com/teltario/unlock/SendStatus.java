@@ -22,7 +22,7 @@ public class SendStatus {
      * -1 means pending. Unlike DMRegister, this is an instance field, so each SendStatus keeps its
      * own result.
      */
-    private int SEND_FLAG;
+    private volatile int SEND_FLAG;
 
     public boolean sendStatus() {
         SEND_FLAG = -1;

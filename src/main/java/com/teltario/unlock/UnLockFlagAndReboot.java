@@ -31,13 +31,15 @@ public class UnLockFlagAndReboot {
 	}
 	
 	/**
-	 * Any IOException is only printed, so the caller cannot tell whether the flag was written.
+	 * Any IOException is printed, and the result tells the caller whether the flag was written.
 	 */
-	public void writeUnlockFlag(String encodeCpuID) {
+	public boolean writeUnlockFlag(String encodeCpuID) {
 		try {
 			writeRecoveryCmd(encodeCpuID);
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -83,8 +85,10 @@ public class UnLockFlagAndReboot {
 			Log.d("UnLockFlagAndReboot", "============= writeRecoveryCmd  success =======================");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// The misc stream is closed before the ID stream, and if that close throws, the ID
 			// stream is left open.

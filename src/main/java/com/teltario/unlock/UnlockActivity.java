@@ -297,7 +297,7 @@ public class UnlockActivity extends Activity {
         // Initial variable
         mUseGoogleAccontVerify = false;
         mUsePinVerify = false;
-        mIsGoogleAccontExist = false;
+        mIsGoogleAccontExist = mGoogleVerify.getGoogleAccount() != null;
         mIsPinCodeExist = mPinCodeVerify.isPinCodeExist();
 
         if (!mIsGoogleAccontExist && !mIsPinCodeExist) {
@@ -322,7 +322,7 @@ public class UnlockActivity extends Activity {
             if (mUseGoogleAccontVerify) {
                 if (!googleVerify()) {
                     sendHandlerEvent(MSG_STOP_PROGRESS, ERR_LOGIN_FAIL);
-                    removeDialog(MSG_GOOGLE_VERIFY_VIEW);
+                    removeDialogOnUiThread(MSG_GOOGLE_VERIFY_VIEW);
                     sendHandlerEvent(MSG_STOP_PROGRESS, MSG_GOOGLE_VERIFY_VIEW);
                     return;
                 }
@@ -331,7 +331,7 @@ public class UnlockActivity extends Activity {
             if (mUsePinVerify) {
                 if (!pinCodeVerify()) {
                     sendHandlerEvent(MSG_STOP_PROGRESS, ERR_LOGIN_FAIL);
-                    removeDialog(MSG_PIN_VERIFY_VIEW);
+                    removeDialogOnUiThread(MSG_PIN_VERIFY_VIEW);
                     sendHandlerEvent(MSG_STOP_PROGRESS, MSG_PIN_VERIFY_VIEW);
                     return;
                 }
@@ -344,10 +344,21 @@ public class UnlockActivity extends Activity {
             return;
         }
 
-        writeUnlockFlag();
+        if (!writeUnlockFlag()) {
+            sendHandlerEvent(MSG_STOP_PROGRESS, ERR_NOTIFY_FAIL);
+            return;
+        }
 
         // reboot
         sendHandlerEvent(MSG_STOP_PROGRESS, MSG_REBOOT);
+    }
+
+    private void removeDialogOnUiThread(final int id) {
+        mHandler.post(new Runnable() {
+            public void run() {
+                removeDialog(id);
+            }
+        });
     }
 
     private void startToUnlock() {
@@ -560,8 +571,8 @@ public class UnlockActivity extends Activity {
         DeviceFactory.getDeviceLayer().reboot();
     }
 
-    private void writeUnlockFlag() {
-        DeviceFactory.getDeviceLayer().writeSign(mNotifyDMServer.getUnlockCode());
+    private boolean writeUnlockFlag() {
+        return DeviceFactory.getDeviceLayer().writeSign(mNotifyDMServer.getUnlockCode());
     }
 
     private void toastError(int errorName) {

@@ -2,6 +2,8 @@ package com.teltario.unlock;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.TelephonyManager;
@@ -12,6 +14,8 @@ import com.teltario.unlock.device.Device;
 import com.teltario.unlock.device.DeviceFactory;
 import com.teltario.unlock.device.Macallan;
 import com.teltario.unlock.exception.IllegalDeviceException;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +41,19 @@ public class DeviceRulesTest extends PhoneTest {
         assertEquals(Device.class, layerFor("PadFone", "unlock"));
         assertEquals(null, layerFor("PadFone", ""));
         assertEquals(Macallan.class, layerFor("K00C", ""));
+    }
+
+    @Test
+    public void aPartitionWriteThatFailsIsReportedToTheUnlock() throws Exception {
+        layerFor("K00C", "");
+        DeviceLayer layer = DeviceFactory.getDeviceLayer();
+        UnLockFlagAndReboot.MISC_PATH = new File(folder.getRoot(), "MSC").getPath();
+        UnLockFlagAndReboot.USB_PATH = new File(folder.getRoot(), "USP").getPath();
+        assertTrue(layer.writeSign("0a0b"));
+        assertEquals(1088, new File(folder.getRoot(), "MSC").length());
+
+        UnLockFlagAndReboot.MISC_PATH = new File(folder.getRoot(), "by-name/MSC").getPath();
+        assertFalse(layer.writeSign("0a0b"));
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.teltario.unlock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
@@ -16,6 +19,8 @@ import java.nio.file.Files;
 import java.security.Signature;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 /** After the server says locked: the owner check, the server notice, the unlock flag and reboot. */
@@ -43,6 +48,30 @@ public class OwnerCheckTest extends PhoneTest {
 
         check();
         assertEquals(string(R.string.unlocked_dmserver), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGoogleAccountIsOfferedBesideThePin_thePinStillUnlocks() throws Exception {
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        shadowOf(accounts).addAccount(new Account("owner@example.com", "com.google"));
+        Phone.setPin("2580");
+        check();
+        AlertDialog choice = (AlertDialog) Host.topDialog();
+        assertTrue(shows(choice, string(R.string.verify_type)));
+        shadowOf(choice).clickOnItem(1);
+        host.settle();
+        typePin("2580");
+        assertEquals(256, sign.length());
+        assertEquals(1, reboots());
+    }
+
+    @Test
+    public void aModelNameWithASpaceIsSentEncodedAndUnlocks() throws Exception {
+        ShadowSystemProperties.override("ro.product.vendor.model", "Zen Phone 2");
+        check();
+        tap(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(256, sign.length());
+        assertEquals(30, server.state(IMEI));
     }
 
     @Test

@@ -6,6 +6,9 @@
  */
 package com.teltario.dm.c2dm;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,8 +27,13 @@ public class C2DMReceiver extends BroadcastReceiver {
     public static final String REGISTRATION = "com.teltario.unlock.intent.REGISTRATION";
     public static final String UNLOCK_INFO = "com.teltario.unlock.intent.RETRY_SEND_CRED_CPU_ID";
 
-    /** Registers the client's receiver, as installing the DM client app does. */
+    /**
+     * Registers the client's receiver and grants the client the permission that the tool asks of
+     * the sender of its answer, as installing the DM client app does.
+     */
     public static void install(Context context) {
+        shadowOf((Application) context.getApplicationContext())
+                .grantPermissions("com.teltario.unlock.permission.SEND_UNLOCK_INFO");
         context.getApplicationContext().registerReceiver(new C2DMReceiver(), new IntentFilter(REGISTRATION));
     }
 

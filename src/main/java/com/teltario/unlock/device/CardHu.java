@@ -34,8 +34,8 @@ public class CardHu implements DeviceLayer {
 	}
 
 	@Override
-	public void writeSign(String sign){
-		mUnLockFlagAndReboot.writeUnlockFlag(sign);
+	public boolean writeSign(String sign){
+		return mUnLockFlagAndReboot.writeUnlockFlag(sign);
 	}
 	
 	@Override

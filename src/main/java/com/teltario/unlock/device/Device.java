@@ -66,8 +66,8 @@ public class Device implements UnlockConfig, DeviceLayer {
         // failed exec is ignored.
         for (int i = 0; i < 3; ++i) {
             try {
-                Runtime.getRuntime().exec("/system/bin/sync");
-            } catch (IOException ignore) {
+                Runtime.getRuntime().exec("/system/bin/sync").waitFor();
+            } catch (IOException | InterruptedException ignore) {
             }
         }
     }
@@ -137,8 +137,9 @@ public class Device implements UnlockConfig, DeviceLayer {
     }
 
     @Override
-    public void writeSign(String sign) {
+    public boolean writeSign(String sign) {
         setModel(sign);
+        return true;
     }
 
     @Override
