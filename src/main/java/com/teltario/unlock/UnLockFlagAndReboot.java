@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
@@ -83,12 +82,6 @@ public class UnLockFlagAndReboot {
 			fileOutputUsp = new FileOutputStream(USB_PATH);
 			fileOutputUsp.write(CpuID);
 			Log.d("UnLockFlagAndReboot", "============= writeRecoveryCmd  success =======================");
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			throw e;
-		} catch (IOException e) {
-			e.printStackTrace();
-			throw e;
 		} finally {
 			// The misc stream is closed before the ID stream, and if that close throws, the ID
 			// stream is left open.
