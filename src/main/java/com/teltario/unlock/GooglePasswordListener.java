@@ -18,8 +18,7 @@ class GooglePasswordListener implements DialogInterface.OnClickListener {
 		activity.needGoogleCheck = true;
 		activity.inputField = (EditText) dialogView
 				.findViewById(R.id.GooglePassword);
-		// The typed text goes into username, even though the field is named GooglePassword.
-		activity.username = activity.inputField.getText().toString();
+		activity.googlePassword = activity.inputField.getText().toString();
 		activity.removeDialog(11);
 		activity.startUnlockThread();
 	}

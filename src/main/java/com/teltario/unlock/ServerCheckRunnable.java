@@ -4,8 +4,8 @@ class ServerCheckRunnable implements Runnable {
 
 	final UnlockButtonListener owner;
 
-	ServerCheckRunnable(UnlockButtonListener activity) {
-		this.owner = activity;
+	ServerCheckRunnable(UnlockButtonListener owner) {
+		this.owner = owner;
 	}
 
 	/**

@@ -1,7 +1,8 @@
 package com.teltario.unlock;
 
 /**
- * Per-device values used to build unlock requests.
+ * Per-device values used to build unlock requests, and the device's own unlock flag write and
+ * reboot.
  */
 public interface UnlockConfig {
 	public String getSerialNumber();
@@ -10,11 +11,11 @@ public interface UnlockConfig {
 
 	public String getUnlockId();
 
-	public void setModel(String model);
+	public void writeSignedKey(String base64Key);
 
 	public String getModel();
 
 	public int getOrientation();
 
-	public void refresh();
+	public void rebootWithReason();
 }

@@ -83,7 +83,7 @@ class UnlockHandler extends Handler {
 			activity.showVerifyTypeDialog();
 			break;
 		case 12:
-			activity.handleStatus12();
+			activity.reboot();
 			break;
 		}
 	}

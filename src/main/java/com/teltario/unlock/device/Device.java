@@ -51,7 +51,7 @@ public class Device implements UnlockConfig, DeviceLayer {
     }
 
     @Override
-    public void setModel(String base64Key) {
+    public void writeSignedKey(String base64Key) {
         // A null result from the decoder would throw at signedKey.length below.
         byte[] signedKey = Base64Util.decode(base64Key);
 
@@ -95,7 +95,7 @@ public class Device implements UnlockConfig, DeviceLayer {
     }
 
     @Override
-    public void refresh() {
+    public void rebootWithReason() {
         String reason = getNativeReason();
         PowerManager powerManager;
         boolean noReboot = SystemProperties.getBoolean("unlock.debug.noreboot", false);
@@ -138,13 +138,13 @@ public class Device implements UnlockConfig, DeviceLayer {
 
     @Override
     public boolean writeSign(String sign) {
-        setModel(sign);
+        writeSignedKey(sign);
         return true;
     }
 
     @Override
     public void reboot() {
-        refresh();
+        rebootWithReason();
     }
 
     private static native boolean isNativePadMode();

@@ -19,10 +19,9 @@ public class NetworkUtils {
     private ServiceUtils serviceUtils;
     private static NetworkUtils mInstance;
     /**
-     * Despite the name, this holds the Base64 text of an X.509 encoded RSA public key, not a file
-     * path.
+     * The Base64 text of an X.509 encoded RSA public key.
      */
-    private static final String PUBLIC_KEY_PATH = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCaoViVEVKxXjaGp5H6Uf4+eU+dcVlBeBm5+YNJAdt4a300wVE15x7AV09Cd/2PwUePxodGixWPbiFTyqZo5SSybUyI66zQf5yhAVKqpXrlay+aJsCc3S93EXV2c0R1641fR36sO1JbE67K5p6ah4AgpxOHuFzP3PoFRC2l5GB8gwIDAQAB";
+    private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCaoViVEVKxXjaGp5H6Uf4+eU+dcVlBeBm5+YNJAdt4a300wVE15x7AV09Cd/2PwUePxodGixWPbiFTyqZo5SSybUyI66zQf5yhAVKqpXrlay+aJsCc3S93EXV2c0R1641fR36sO1JbE67K5p6ah4AgpxOHuFzP3PoFRC2l5GB8gwIDAQAB";
     /**
      * OAEP with SHA-256 adds 66 bytes of padding, so a 1024-bit key leaves 128 - 66 = 62 bytes for
      * the plaintext.
@@ -95,7 +94,7 @@ public class NetworkUtils {
     }
 
     public static String encryptByPublicKey(String publicKey, String str) throws Exception {
-        byte[] bytesPublic = EncryptBase.decryptBASE64(publicKey);
+        byte[] bytesPublic = EncryptBase.decodeBase64(publicKey);
         X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(bytesPublic);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         PublicKey publicK = keyFactory.generatePublic(x509EncodedKeySpec);
@@ -103,11 +102,11 @@ public class NetworkUtils {
         cipher.init(Cipher.ENCRYPT_MODE, publicK);
         // getBytes uses the platform default charset, so the sender and receiver must agree on it.
         byte[] byteEn = cipher.doFinal(str.getBytes());
-        return EncryptBase.encryptBASE64(byteEn);
+        return EncryptBase.encodeBase64(byteEn);
     }
 
     public static String getStrPublicKey() {
-        return PUBLIC_KEY_PATH;
+        return PUBLIC_KEY;
     }
 
 
