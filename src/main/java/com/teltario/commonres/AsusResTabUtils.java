@@ -149,7 +149,7 @@ public class AsusResTabUtils {
             arrTypedArray.recycle();
             int[] colors = new int[] { color, textColorPrimaryValue };
 
-            TextView tabTitle = (TextView) tabIndicatorView.findViewById(R.id.asusres_tab_indicator_title);
+            TextView tabTitle = tabIndicatorView.findViewById(R.id.asusres_tab_indicator_title);
             tabTitle.setTextColor(new ColorStateList(states, colors));
             tabTitle.setText(label);
 
@@ -200,7 +200,7 @@ public class AsusResTabUtils {
             arrTypedArray.recycle();
             int[] colors = new int[] { color, textColorSecondaryValue };
 
-            TextView tabTitle = (TextView) tabIndicatorView.findViewById(R.id.asusres_tab_indicator_title);
+            TextView tabTitle = tabIndicatorView.findViewById(R.id.asusres_tab_indicator_title);
             tabTitle.setTextColor(new ColorStateList(states, colors));
         }
 
@@ -232,7 +232,7 @@ public class AsusResTabUtils {
                 final int minTabWidth = activity.getResources().getDimensionPixelSize(R.dimen.asusres_tab_indicator_min_width);
                 for (int i = 0; i < tabWidget.getChildCount(); i++) {
                     final RelativeLayout rlayout = (RelativeLayout) tabWidget.getChildAt(i);
-                    final TextView tvTitle = (TextView) rlayout.findViewById(R.id.asusres_tab_indicator_title);
+                    final TextView tvTitle = rlayout.findViewById(R.id.asusres_tab_indicator_title);
                     final LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) rlayout.getLayoutParams();
                     lparams.width = Math.max(tvTitle.getMeasuredWidth(), minTabWidth);
                     rlayout.setLayoutParams(lparams);
@@ -248,7 +248,7 @@ public class AsusResTabUtils {
                     Log.d(TAG, "[updateTabIndicatorWidth] Scroll area is too small, disable scroll");
                     for (int i = 0; i < tabWidget.getChildCount(); i++) {
                         final RelativeLayout rlayout = (RelativeLayout) tabWidget.getChildAt(i);
-                        final TextView tvTitle = (TextView) rlayout.findViewById(R.id.asusres_tab_indicator_title);
+                        final TextView tvTitle = rlayout.findViewById(R.id.asusres_tab_indicator_title);
                         final LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) rlayout.getLayoutParams();
                         // Take an equal share of the scroll length plus 1 pixel off each tab
                         lparams.width = Math.max(tvTitle.getMeasuredWidth() - (scrollLength / tabWidget.getChildCount()) - 1, minTabWidth);

@@ -64,8 +64,7 @@ public class EulaActivity extends Activity {
         }
 
         CharSequence[] items = new CharSequence[]{Html.fromHtml(builder.toString().replace("\n", "<br />")), ""};
-        int resId = R.layout.eula_item;
-        ArrayAdapter<CharSequence> eulaArrayAdapter = new ArrayAdapter<>(this, resId, items);
+        ArrayAdapter<CharSequence> eulaArrayAdapter = new ArrayAdapter<>(this, R.layout.eula_item, items);
         listView.setAdapter(eulaArrayAdapter);
         listView.setDivider(null);
         listView.setOnScrollListener(new EulaScrollListener(this, agreeBtn));

@@ -2,7 +2,6 @@ package com.teltario.unlock;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 
 class GooglePasswordListener implements DialogInterface.OnClickListener {
 
@@ -16,7 +15,7 @@ class GooglePasswordListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		activity.needGoogleCheck = true;
-		activity.inputField = (EditText) dialogView
+		activity.inputField = dialogView
 				.findViewById(R.id.GooglePassword);
 		activity.googlePassword = activity.inputField.getText().toString();
 		activity.removeDialog(11);

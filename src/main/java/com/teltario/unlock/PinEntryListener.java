@@ -2,7 +2,6 @@ package com.teltario.unlock;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 
 class PinEntryListener implements DialogInterface.OnClickListener {
 
@@ -18,7 +17,7 @@ class PinEntryListener implements DialogInterface.OnClickListener {
 		activity.removeDialog(13);
 		// The flag is set before the unlock thread starts so that the thread checks the PIN.
 		activity.needPinCheck = true;
-		activity.inputField = (EditText) dialogView
+		activity.inputField = dialogView
 				.findViewById(R.id.pinpassword);
 		activity.pinCode = activity.inputField.getText().toString();
 		activity.startUnlockThread();

@@ -161,7 +161,7 @@ public class UnlockActivity extends Activity {
     private void init() {
 
         // Check the button,do check the unlock status
-        mChkButton = (Button) this.findViewById(R.id.chkbtn);
+        mChkButton = this.findViewById(R.id.chkbtn);
         mChkButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View arg0) {
@@ -175,7 +175,7 @@ public class UnlockActivity extends Activity {
                 }).start();
             }
         });
-        mAgreeCheck = (CheckBox) findViewById(R.id.checkbox_agree);
+        mAgreeCheck = findViewById(R.id.checkbox_agree);
         mAgreeCheck.setText(R.string.agree);
         mChkBtnDraw = mChkButton.getCompoundDrawables()[0];
 
@@ -199,15 +199,14 @@ public class UnlockActivity extends Activity {
             }
         });
 
-        mAlertContent = (TextView) findViewById(R.id.alertContent);
+        mAlertContent = findViewById(R.id.alertContent);
         mAlertContent.setMovementMethod(ScrollingMovementMethod.getInstance());
     }
 
     private String showLastUnlockTime() {
         long UnlockTime = mUnlockRegManager.getDoUnlockTime();
-        String nothing = "";
         if (UnlockTime == -1) {
-            return nothing;
+            return "";
         } else {
             return "Last Unlock Device Time: " + new Date(UnlockTime).toString() + "\n";
         }
@@ -432,7 +431,7 @@ public class UnlockActivity extends Activity {
 
             case MSG_GOOGLE_VERIFY_VIEW:
                 final View googleView = factory.inflate(R.layout.google_login_view, null);
-                TextView tv = (TextView) googleView.findViewById(R.id.username);
+                TextView tv = googleView.findViewById(R.id.username);
                 tv.setText(mGoogleVerify.getGoogleAccount().toCharArray(),
                         0, mGoogleVerify.getGoogleAccount().toCharArray().length);
                 dialog = new AlertDialog.Builder(UnlockActivity.this)
@@ -442,7 +441,7 @@ public class UnlockActivity extends Activity {
 
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 mUseGoogleAccontVerify = true;
-                                mEditText = (EditText) googleView.findViewById(R.id.GooglePassword);
+                                mEditText = googleView.findViewById(R.id.GooglePassword);
                                 mGooglePassWord = mEditText.getText().toString();
                                 removeDialog(MSG_GOOGLE_VERIFY_VIEW);
                                 startToUnlock();
@@ -499,7 +498,7 @@ public class UnlockActivity extends Activity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 removeDialog(MSG_PIN_VERIFY_VIEW);
                                 mUsePinVerify = true;
-                                mEditText = (EditText) pinView.findViewById(R.id.pinpassword);
+                                mEditText = pinView.findViewById(R.id.pinpassword);
                                 mPinPassWord = mEditText.getText().toString();
                                 startToUnlock();
                             }

@@ -76,8 +76,7 @@ public class Device implements UnlockConfig, DeviceLayer {
     public String getModel() {
         // Upper-cased, so it can differ in case from DeviceInfoUtils.getModel, which also prefers
         // the vendor property.
-        String model = SystemProperties.get("ro.product.model", "").toUpperCase();
-        return model;
+        return SystemProperties.get("ro.product.model", "").toUpperCase();
     }
 
     @Override

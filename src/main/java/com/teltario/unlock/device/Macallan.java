@@ -26,8 +26,7 @@ public class Macallan extends CardHu {
 
 	@Override
 	public String getKey() {
-		String key = getSecretPW("SECRET_PART_1", "SECRET_PART_2", "SECRET_PART_3");
-		return key;
+		return getSecretPW("SECRET_PART_1", "SECRET_PART_2", "SECRET_PART_3");
 	}
 	
 	/** Base64-encoded MD5 digest of the string */
@@ -35,8 +34,7 @@ public class Macallan extends CardHu {
 		MessageDigest digest = MessageDigest.getInstance("MD5");
 		digest.update(str.getBytes());
 		byte[] hash = digest.digest();
-		String md5hash = new String(Base64.encodeBase64(hash));
-		return md5hash;
+		return new String(Base64.encodeBase64(hash));
 	}
 
 	/**
