@@ -73,13 +73,13 @@ public class AsusResUtils {
     /**
      * Light or dark is taken from the activity's own theme.
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static void setStatusBar(Activity activity) {
         setStatusBar(activity, AsusResTheme.isLightTheme(activity));
     }
 
     @Deprecated
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void setLightStatusBar(Activity activity, boolean isLightStyle) {
         setStatusBar(activity, isLightStyle);
     }
@@ -88,7 +88,7 @@ public class AsusResUtils {
      * Sets or clears only the light-status-bar bit and leaves every other system UI flag as it
      * was.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void setStatusBar(Activity activity, boolean isLightStyle) {
         try {
             Window window = activity.getWindow();
@@ -109,7 +109,7 @@ public class AsusResUtils {
         }
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static void setNavigationBar(Activity activity) {
         setNavigationBar(activity, 0);
     }
@@ -118,7 +118,7 @@ public class AsusResUtils {
      * The color of a nonzero colorResID is passed to setNavigationBarColor and replaces the color
      * from the activity theme. When both are zero, the window's current color is kept.
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static void setNavigationBar(Activity activity, int colorResID) {
         boolean isLightStyle = AsusResTheme.isLightTheme(activity);
         int navigationBarColor = 0;
@@ -153,7 +153,7 @@ public class AsusResUtils {
         if (navigationBarColor != 0) activity.getWindow().setNavigationBarColor(navigationBarColor);
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public static void setNavigationBar(Activity activity, boolean isLightStyle) {
         setNavigationBar(activity, isLightStyle, 0);
     }
@@ -163,7 +163,7 @@ public class AsusResUtils {
      * by getAsusResThemeStyle(context, isLightStyle). On N to N_MR1 only the color is set, and
      * only on ZenUI 4.5. Below N nothing happens.
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public static void setNavigationBar(final Activity activity, boolean isLightStyle, int colorResID) {
         int navigationBarColor = 0;
 
@@ -220,7 +220,7 @@ public class AsusResUtils {
      * Uses the theme's colorAccent as the ripple color. If that lookup throws, or the API is below
      * Lollipop, the fixed fallback color is used.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setBottomNavigationViewRipple(Context context, View bottomNavigationItemView) {
         int rippleColor;
 
@@ -240,7 +240,7 @@ public class AsusResUtils {
         setBottomNavigationViewRipple(context, bottomNavigationItemView, rippleColor);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setBottomNavigationViewRipple(Context context, View bottomNavigationItemView, int rippleColor) {
         // Keeps the RGB and forces alpha to 64 (about 25%). For example, 0xFF0DAFED becomes
         // 0x400DAFED.
@@ -278,7 +278,7 @@ public class AsusResUtils {
      * off. Together these let content scroll under the top gap. Exceptions are printed and
      * otherwise ignored.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void updateLayout(View activityContentView) {
         try {
             int topPaddingOffset = activityContentView.getContext().getResources().getDimensionPixelOffset(R.dimen.asusres_activity_layout_padding_top);
@@ -405,7 +405,7 @@ public class AsusResUtils {
      * Recurses into categories and reserves icon space on every leaf preference, so rows align
      * whether or not they have icons.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static void preferenceiconSpaceReservedForWW(PreferenceGroup preferenceGroup) {
         for (int i = 0; i < preferenceGroup.getPreferenceCount(); i++) {
             if (preferenceGroup.getPreference(i) instanceof PreferenceCategory) {
@@ -442,7 +442,7 @@ public class AsusResUtils {
      * A framework SearchView looks up its child ids under "android". Any other ViewGroup looks
      * them up in the app's own package.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void updateSearchView(Context context, ViewGroup searchView) {
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
@@ -486,7 +486,7 @@ public class AsusResUtils {
     }
 
     @Deprecated
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void updateActionBarSearchView(Activity activity, SearchView searchView, Boolean isLightStyle) {
         // for ROG theme
         if (shouldApplyRogTheme(activity, isLightStyle)) {
@@ -506,7 +506,7 @@ public class AsusResUtils {
         setupActionBarSearchView(activity, searchView);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void updateActionBarSearchView(Activity activity, SearchView searchView) {
         // The background comes from the application theme, not the activity theme. requireNonNull
         // throws if the activity has no action bar.
@@ -543,7 +543,7 @@ public class AsusResUtils {
     }
 
     @Deprecated
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void updateToolbarSearchView(Toolbar toolbar, SearchView searchView, Boolean isLightStyle) {
         // for ROG theme
         if (shouldApplyRogTheme(toolbar.getContext(), isLightStyle)) {
@@ -569,7 +569,7 @@ public class AsusResUtils {
      * If the activity is not found, the background is set to null. That clears any toolbar
      * background.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void updateToolbarSearchView(Activity activity, Toolbar toolbar, SearchView searchView) {
         Context context = toolbar.getContext();
         Drawable backGround = null;
@@ -588,7 +588,7 @@ public class AsusResUtils {
         updateSearchView(toolbar.getContext(), searchView);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static int getBottomSheetDialogPeekHeight(Activity activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -605,7 +605,7 @@ public class AsusResUtils {
                 && Settings.System.getInt(context.getContentResolver(), "system_theme_type", 0) != 1;
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static int getAsusResThemeStyle(Context context) {
         // Values 1 to 9 choose a theme. A value of 0 (unset) or any unknown value falls back to
         // the ROG or default theme, depending on the device.
@@ -633,7 +633,7 @@ public class AsusResUtils {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static int getAsusResThemeStyle(Context context, boolean isLightTheme) {
         // Uses the same mapping as getAsusResThemeStyle(Context), with a light or dark variant for
         // each value.

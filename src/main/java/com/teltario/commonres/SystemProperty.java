@@ -37,7 +37,7 @@ class SystemProperty {
     private static String get(String key, String def) {
         String ret = def;
 
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             Process process = null;
             try {
                 process = Runtime.getRuntime().exec("getprop " + key);

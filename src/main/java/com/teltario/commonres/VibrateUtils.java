@@ -35,7 +35,7 @@ public class VibrateUtils {
         try {
             // Below API 26 this does nothing, since VibrationEffect and this vibrate overload need
             // API 26.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AudioAttributes aa = new AudioAttributes.Builder()
                         .setUsage(VibrateUtils.TOUCH_AUDIO_ATTRIBUTE).build();
                 Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

@@ -44,13 +44,13 @@ public class AsusResxUtils {
     private static String isZenUIFourPFive = "";
     private static String isZenUISeven = "";
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static void setStatusBar(final Activity act) {
         boolean isLightTheme = AsusResxTheme.isLightTheme(act);
         setStatusBar(act, isLightTheme);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void setStatusBar(final Activity act, boolean isLightTheme) {
         try {
             View view = act.getWindow().getDecorView();
@@ -71,11 +71,11 @@ public class AsusResxUtils {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setBottomNavigationViewRipple(Context context, View navigationView) {
         // Fallback ripple color, used when the accent attribute cannot be resolved.
         int color = Color.parseColor("#0dafed");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 TypedValue typedValue = new TypedValue();
                 context.getTheme().resolveAttribute(android.R.attr.colorAccent, typedValue, true);
@@ -87,7 +87,7 @@ public class AsusResxUtils {
         setBottomNavigationViewRipple(context, navigationView, color);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setBottomNavigationViewRipple(Context context, View navigationView, int color) {
         int[][] states = new int[][]{
                 new int[]{android.R.attr.state_selected},
@@ -103,14 +103,14 @@ public class AsusResxUtils {
         // every state; the row count must equal the length of colors or ColorStateList lookups go
         // out of bounds.
         ColorStateList colorStateList = new ColorStateList(Arrays.copyOfRange(states, 1, 2), colors);
-        Drawable mask = Build.VERSION.SDK_INT >= 23 ? new ColorDrawable(context.getColor(android.R.color.white))
+        Drawable mask = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? new ColorDrawable(context.getColor(android.R.color.white))
                 : new ColorDrawable(context.getResources().getColor(android.R.color.white));
         Drawable maskWrapper = mask;
         Drawable ripple = new RippleDrawable(colorStateList, null, maskWrapper);
         navigationView.setBackground(ripple);
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public static void setNavigationBar(final Activity act, boolean isLightTheme, int navigationBarBgColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A color of 0 means "not given", so the theme attribute is used instead; if that also
@@ -131,7 +131,7 @@ public class AsusResxUtils {
                     : (old & (~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR));
             view.setSystemUiVisibility(color);
 
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int lightNavBgColor = act.getResources().getColor(R.color.asusresx_navigation_bar_bg_color_light);
             int lightOldNavBgColor = act.getResources().getColor(R.color.asusresx_navigation_bar_bg_old_color_light);
             int darkNavBgColor = act.getResources().getColor(shouldApplyRogTheme(act, isLightTheme) ? R.color.asusresx_navigation_bar_bg_color_rog_dark : R.color.asusresx_navigation_bar_bg_color_dark);
@@ -141,12 +141,12 @@ public class AsusResxUtils {
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public static void setNavigationBar(final Activity act, boolean isLightTheme) {
         setNavigationBar(act, isLightTheme, 0);
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static void setNavigationBar(final Activity act, int navigationBarBgColor) {
         final boolean isLightTheme = AsusResxTheme.isLightTheme(act);
         // The activity's manifest theme attribute is looked up even when a color is passed in; it
@@ -176,7 +176,7 @@ public class AsusResxUtils {
         }
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static void setNavigationBar(final Activity act) {
         setNavigationBar(act, 0);
     }
@@ -185,7 +185,7 @@ public class AsusResxUtils {
         return context.getPackageManager().hasSystemFeature("navigationbar_support_new_default_color");
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void updateLayout(View view) {
         try {
             Context context = view.getContext();
@@ -286,7 +286,7 @@ public class AsusResxUtils {
     }
 
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static void preferenceiconSpaceReservedForWW(PreferenceGroup preferenceGroup) {
         for (int j = 0; j < preferenceGroup.getPreferenceCount(); j++) {
             if (preferenceGroup.getPreference(j) instanceof PreferenceCategory) {
@@ -299,7 +299,7 @@ public class AsusResxUtils {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void updateActionBarSearchView(AppCompatActivity act, SearchView searchView) {
         act.getSupportActionBar().setBackgroundDrawable(AsusResxTheme.getAttributeDrawableRes(act, act.getApplicationInfo().theme, R.attr.asusresxTextfieldSearchBackground));
         setupActionBarSearchView(act, searchView);
@@ -319,7 +319,7 @@ public class AsusResxUtils {
         updateSearchView(act, searchView);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void updateToolbarSearchView(AppCompatActivity act, Toolbar toolbar, SearchView searchView) {
         Context context = toolbar.getContext();
         Drawable background = null;
@@ -336,10 +336,10 @@ public class AsusResxUtils {
         updateSearchView(toolbar.getContext(), searchView);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void updateSearchView(Context context, ViewGroup searchView) {
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return;
             }
             // An appcompat SearchView holds its inner views under the app's own ids; any other
@@ -387,7 +387,7 @@ public class AsusResxUtils {
 
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static int getBottomSheetDialogPeekHeight(Activity activity) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -422,7 +422,7 @@ public class AsusResxUtils {
 
 
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static int getAsusResxThemeStyle(Context context) {
         final int SYSTEM_THEME_TYPE_DEFAULT = 0x01;   // default
         final int SYSTEM_THEME_TYPE_GREEN = 0x05;   // green
@@ -478,7 +478,7 @@ public class AsusResxUtils {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static int getAsusResxThemeStyle(Context context, boolean isLight) {
         final int SYSTEM_THEME_TYPE_DEFAULT = 0x01;   // default
         final int SYSTEM_THEME_TYPE_GREEN = 0x05;   // green

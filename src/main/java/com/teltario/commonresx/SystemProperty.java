@@ -31,7 +31,7 @@ public class SystemProperty {
         String systemProperty = def;
         // Above API 26 the value is read by running getprop and taking its first output line. If
         // that fails or produces no line, the exception is caught and def is returned.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             Process process = null;
             try {
                 process = Runtime.getRuntime().exec("getprop " + key);
