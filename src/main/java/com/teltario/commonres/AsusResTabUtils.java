@@ -123,7 +123,7 @@ public class AsusResTabUtils {
                 // example 0xFF123456 becomes 0x40123456, whatever the original alpha was.
                 colors[0] = (0xFFFFFF & color) | 0x40000000;
 
-                RelativeLayout relativeLayout = (RelativeLayout) tabIndicatorView.findViewById(R.id.asusres_tab_indicator_layout);
+                RelativeLayout relativeLayout = tabIndicatorView.findViewById(R.id.asusres_tab_indicator_layout);
                 // Only the empty state set is kept, so the ripple uses this one color in every
                 // state.
                 ColorStateList colorStateList = new ColorStateList(Arrays.copyOfRange(states, 1, 2), colors);

@@ -128,7 +128,7 @@ public class AsusResxTabUtils {
      * @param accentColor this will be applied to ripple effect and tab indicator bar
      */
     public static View getTabIndicatorView(Context context, String title, int accentColor) {
-        final int field_state_selected_idx = 0;
+        final int selected_idx = 0;
         final int non_selected_idx = 1;
         // Order matters. A ColorStateList uses the first match, and the empty set matches every
         // state, so the selected entry must come first.
@@ -187,7 +187,7 @@ public class AsusResxTabUtils {
             View weightView = view.findViewById(R.id.asusresx_tab_indicator_bar);
             StateListDrawable drawable = new StateListDrawable();
 
-            drawable.addState(states[field_state_selected_idx], new ColorDrawable(accentColor));
+            drawable.addState(states[selected_idx], new ColorDrawable(accentColor));
             // The null drawable leaves the bar empty when the tab is not selected.
             drawable.addState(states[non_selected_idx], null);
 
@@ -293,7 +293,7 @@ public class AsusResxTabUtils {
                         TextView tv = tabView.findViewById(R.id.asusresx_tab_indicator_title);
 
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
-                        params.width = Math.max(tv.getMeasuredWidth() - (int) (devided_area / tabWidget.getChildCount()) - 1, minWidth);
+                        params.width = Math.max(tv.getMeasuredWidth() - devided_area / tabWidget.getChildCount() - 1, minWidth);
                         tabView.setLayoutParams(params);
 
                         // clear the title padding
