@@ -337,13 +337,8 @@ public class UnlockActivity extends Activity {
             }
         }
 
-        // Notify DM Server
-        if (!notifyDMServer()) {
-            sendHandlerEvent(MSG_STOP_PROGRESS, ERR_NOTIFY_FAIL);
-            return;
-        }
-
-        if (!writeUnlockFlag()) {
+        // Notify DM Server, then write the unlock flag
+        if (!notifyDMServer() || !writeUnlockFlag()) {
             sendHandlerEvent(MSG_STOP_PROGRESS, ERR_NOTIFY_FAIL);
             return;
         }
